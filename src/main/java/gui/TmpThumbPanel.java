@@ -110,7 +110,7 @@ public class TmpThumbPanel extends ThumbPanel implements Transferable{
         long t;
         
         add(getProgressBar(),BorderLayout.SOUTH);
-        validateTree();
+        validate();
         getProgressBar().setMinimum(0);
         getProgressBar().setMaximum(filelist.size());
         t=new Date().getTime();
@@ -159,7 +159,7 @@ public class TmpThumbPanel extends ThumbPanel implements Transferable{
         remove(getProgressBar());
         sortItems();
         remove(getProgressBar());
-        validateTree();
+        validate();
     }    
     
     // Implementation of Transferable interface
