@@ -291,8 +291,7 @@ public class TmpTile extends JPanel {
 		pad[1]=input[0x32];
 		pad[2]=input[0x33];
 		int size=0x34;
-		y-=h*12;
-		setLocation(x,y);
+		setLocation(x,y-h*12);	//the field keeps the stored y, save writes it back
 		byte[] bimg=new byte[imglength];
 		byte[] bz=new byte[imglength];
 
@@ -356,8 +355,7 @@ public class TmpTile extends JPanel {
 		pad[1]=input.readByte();				// 0x32
 		pad[2]=input.readByte();				// 0x33
 		int size=0x34;
-		y-=h*12;
-		setLocation(x,y);
+		setLocation(x,y-h*12);	//the field keeps the stored y, save writes it back
 		image=new BufferedImage(cx,cy,BufferedImage.TYPE_BYTE_INDEXED,pal.getColorModel());
 		WritableRaster imageraster=image.getData().createCompatibleWritableRaster();
 		writeToRaster(input,imageraster);
@@ -375,7 +373,7 @@ public class TmpTile extends JPanel {
     			throw new IOException("Invalid extra image size");
     		extra=tempextra;
 
-			extra.setPosition(extra.getXPos(),extra.getYPos()-h*12);	//play with the height for logical drawing
+			extra.setLocation(extra.getXPos(),extra.getYPos()-h*12);	//play with the height for logical drawing
         	
     		int extraimglength=extra.getWidth()*extra.getHeight();
 
