@@ -531,7 +531,8 @@ public class Tmp extends JPanel {
     }
 
     /**
-     * Compares lengths, the header fields and the offset table. Any difference returns false.
+     * Compares lengths, the header fields, the offset table and the tile data. Any difference
+     * returns false.
      */
     public static boolean equalFiles(File f1, File f2) {
         if (f1.length() != f2.length()) {
@@ -590,9 +591,7 @@ public class Tmp extends JPanel {
             }
             for (int i = tile[j - 1]; i < f1.length(); i++) {
                 if (stream1.read() != stream2.read()) {
-                    boolean fault = true;
-                    for (int k = 0; k < tile.length; k++) {
-                    }
+                    return false;
                 }
             }
         } catch (IOException e) {
