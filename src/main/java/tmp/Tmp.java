@@ -521,7 +521,7 @@ public class Tmp extends JPanel {
     public static String intToString(int i) {
         String str = "";
         for (int j = 31; j >= 0; j--) {
-            if ((i & (int) java.lang.Math.pow(2, j)) > 0) {
+            if ((i & (1 << j)) != 0) {
                 str += "1";
             } else {
                 str += "0";
