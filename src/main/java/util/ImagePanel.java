@@ -4,12 +4,12 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Image;
-import java.awt.Toolkit;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 
 import javax.imageio.ImageIO;
+import javax.swing.ImageIcon;
 import javax.swing.JPanel;
 
 /**
@@ -42,7 +42,8 @@ public class ImagePanel extends JPanel{
     }
     
     public ImagePanel(URL imageFile){
-        img=Toolkit.getDefaultToolkit().getImage(imageFile);
+        // ImageIcon waits until the image is loaded, so its size is known here.
+        img=new ImageIcon(imageFile).getImage();
         setPreferredSize(new Dimension(img.getWidth(this),img.getHeight(this)));
         setSize(getPreferredSize());
         setOpaque(false);
