@@ -81,8 +81,9 @@ public class TmpEditorTest {
         for (Component c : container.getComponents()) {
             if (kind.isInstance(c))
                 return kind.cast(c);
-            if (c instanceof Container && find((Container) c, kind) != null)
-                return find((Container) c, kind);
+            T found = c instanceof Container ? find((Container) c, kind) : null;
+            if (found != null)
+                return found;
         }
         return null;
     }
