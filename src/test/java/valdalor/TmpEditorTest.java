@@ -14,6 +14,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
@@ -96,9 +97,13 @@ public class TmpEditorTest {
         return (Tmp) item(i).getDataPanel();
     }
 
-    private static void press(Component c) {
-        c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 10, 10, 1, false,
-                MouseEvent.BUTTON1));
+    private static void click(Component c, int modifiers) {
+        for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED})
+            mouse(c, id, modifiers);
+    }
+
+    private static void mouse(Component c, int id, int modifiers) {
+        c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), modifiers, 10, 10, 1, false, MouseEvent.BUTTON1));
     }
 
     private Container radarTab() {
@@ -119,14 +124,14 @@ public class TmpEditorTest {
     @Test
     public void clickedItemIsShownInTheInfoPanel() {
         drop(editor.thumbpanel, new File(DIR, "rough01.tem"), new File(DIR, "rock01.tem"));
-        press(item(0));
+        click(item(0), 0);
         assertTrue(item(0).isSelected());
         assertEquals("cblocks_x: 2\ncblocks_y: 1\ncx: 48\ncy: 24", find(editor.pn_info, JTextArea.class).getText());
         assertEquals("isotem.pal", find(editor.pn_info, DnDPalettePanel.class).getPalette().getName());
 
         // a click on the raised tile of the preview shows its Z image and its extra's
         Container preview = (Container) find(editor.pn_info, SelectableTmp.class).getComponent(0);
-        press(preview.getComponent(1));
+        click(preview.getComponent(1), 0);
         assertFalse(preview.getComponent(1).isVisible());
         assertTrue(preview.getComponent(4).isVisible());
         assertFalse(preview.getComponent(2).isVisible());
@@ -150,7 +155,7 @@ public class TmpEditorTest {
     @Test
     public void droppedPaletteRecoloursTheSelectedItems() throws Exception {
         drop(editor.thumbpanel, new File(DIR, "rough01.tem"), new File(DIR, "rock01.tem"));
-        press(item(0));
+        click(item(0), 0);
         File pal = folder.newFile("red.pal");
         byte[] red = new byte[768];
         for (int i = 0; i < 768; i += 3)
@@ -169,7 +174,7 @@ public class TmpEditorTest {
     @Test
     public void autocolorRecomputesTheRadarOfTheSelectedItems() {
         drop(editor.thumbpanel, new File(DIR, "clear01.tem"), new File(DIR, "rock01.tem"));
-        press(item(0));
+        click(item(0), 0);
         for (Component c : radarTab().getComponents())
             if (c instanceof JButton)
                 ((JButton) c).doClick();
@@ -180,11 +185,15 @@ public class TmpEditorTest {
     @Test
     public void dragOutHandsOverPngsOrTileFiles() throws Exception {
         drop(editor.thumbpanel, new File(DIR, "clear01.tem"), new File(DIR, "rock01.tem"));
-        press(item(1));
+        click(item(0), 0);
+        click(item(1), InputEvent.CTRL_DOWN_MASK);
+        // the press that starts a drag from a selected item keeps the selection
+        mouse(item(0), MouseEvent.MOUSE_PRESSED, 0);
 
         List<?> files = (List<?>) editor.thumbpanel.getTransferData(DataFlavor.javaFileListFlavor);
-        assertEquals(1, files.size());
-        File png = (File) files.get(0);
+        assertEquals(2, files.size());
+        assertEquals("clear01.png", ((File) files.get(0)).getName());
+        File png = (File) files.get(1);
         assertEquals("rock01.png", png.getName());
         BufferedImage image = ImageIO.read(png);
         assertTrue(image.getColorModel() instanceof IndexColorModel);
@@ -192,7 +201,7 @@ public class TmpEditorTest {
 
         editor.cb_export.setSelectedItem("tem");
         files = (List<?>) editor.thumbpanel.getTransferData(DataFlavor.javaFileListFlavor);
-        File tem = (File) files.get(0);
+        File tem = (File) files.get(1);
         assertEquals("rock01.tem", tem.getName());
         assertTrue(Tmp.equalFiles(new File(DIR, "rock01.tem"), tem));
         editor.thumbpanel.deleteTransferData();

@@ -13,7 +13,8 @@ import javax.swing.JPanel;
 
 /**
  * One item of a ThumbPanel: its data panel in a fixed-size picture area above its title. A click
- * selects it alone, a Ctrl-click adds it to or takes it out of the selection.
+ * selects it alone, a Ctrl-click adds it to or takes it out of the selection. A press on a selected
+ * item leaves the selection as it is, so a drag from it carries every selected item.
  */
 public abstract class ThumbItem extends JPanel {
     private static final Dimension PICTURESIZE=new Dimension(100,80);
@@ -24,6 +25,7 @@ public abstract class ThumbItem extends JPanel {
     private JPanel pn_picture;
     private JLabel lb_title;
     private boolean selected=false;
+    private boolean pressedselected=false;
 
     public ThumbItem(JPanel dataPanel,String title) {
         pn_data=dataPanel;
@@ -63,11 +65,25 @@ public abstract class ThumbItem extends JPanel {
             public void mousePressed(MouseEvent evt){
                 itemMousePressed(evt);
             }
+            
+            public void mouseClicked(MouseEvent evt){
+                itemMouseClicked(evt);
+            }
         });
     }
     
+    /**
+     * An item that is not selected is selected at the press; a selected one only at the click, which
+     * does not come when the press starts a drag.
+     */
     private void itemMousePressed(MouseEvent evt){
-        if (thumbpanel!=null)
+        pressedselected=selected;
+        if (thumbpanel!=null && !pressedselected)
+            thumbpanel.itemClicked(this,evt.isControlDown());
+    }
+    
+    private void itemMouseClicked(MouseEvent evt){
+        if (thumbpanel!=null && pressedselected)
             thumbpanel.itemClicked(this,evt.isControlDown());
     }
     

@@ -83,20 +83,22 @@ public class ThumbPanelTest {
         List<?> items = panel.getThumbItems();
         ThumbItem first = (ThumbItem) items.get(0), second = (ThumbItem) items.get(1);
 
-        press(first, false);
-        press(second, true);
+        click(first, false);
+        click(second, true);
         assertTrue(first.isSelected() && second.isSelected());
-        press(first, true);
+        click(first, true);
         assertFalse(first.isSelected());
         assertTrue(second.isSelected());
-        press(first, false);
-        assertTrue(first.isSelected());
-        assertFalse(second.isSelected());
-        assertEquals(Arrays.asList(first, second, first, first), clicked);
+        click(first, true);
+        click(second, false);
+        assertFalse(first.isSelected());
+        assertTrue(second.isSelected());
+        assertEquals(Arrays.asList(first, second, first, first, second), clicked);
     }
 
-    private static void press(Component c, boolean control) {
-        c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-                control ? InputEvent.CTRL_DOWN_MASK : 0, 10, 10, 1, false, MouseEvent.BUTTON1));
+    private static void click(Component c, boolean control) {
+        for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED})
+            c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), control ? InputEvent.CTRL_DOWN_MASK : 0,
+                    10, 10, 1, false, MouseEvent.BUTTON1));
     }
 }
