@@ -118,13 +118,17 @@ public class TmpThumbPanel extends ThumbPanel implements Transferable{
             file=(File)ifile.next();
             if (file.getName().endsWith(".tem") || file.getName().endsWith(".sno") ||
                 file.getName().endsWith(".lun") || file.getName().endsWith(".urb")) {
-                tmp=new Tmp(file,getStandardPal());
-                ti=new TmpThumbItem(tmp,file.getName());
-                ti.setThumbPanel(this);
-                // An item that contains() reports as already present is not added again.
-                if (!contains(ti))
-                    add(ti);
-                ti.invalidate();
+                try {
+                    tmp=new Tmp(file,getStandardPal());
+                    ti=new TmpThumbItem(tmp,file.getName());
+                    ti.setThumbPanel(this);
+                    // An item that contains() reports as already present is not added again.
+                    if (!contains(ti))
+                        add(ti);
+                    ti.invalidate();
+                }catch (IllegalArgumentException e) {
+                    // A file that loadTmp reported as damaged gets no item.
+                }
             }else if (file.getName().endsWith(".png")){
                 System.out.println("png");
                 Iterator iterator=getThumbItems().listIterator();

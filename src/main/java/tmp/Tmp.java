@@ -41,7 +41,10 @@ public class Tmp extends JPanel {
     public Tmp(File temFile, Palette pal) {
         this.pal = pal;
         scale = 1.0f;
-        loadTmp(temFile);
+        // loadTmp has reported why the file could not be loaded.
+        if (!loadTmp(temFile)) {
+            throw new IllegalArgumentException("Not loaded: " + temFile.getName());
+        }
         this.setLayout(null);
         this.setPreferredSize(new Dimension(getTmpWidth(), getTmpHeight()));
         addTilesToPanel();
@@ -229,9 +232,10 @@ public class Tmp extends JPanel {
 
     /**
      * Reads the header and offset table, then reopens the file and reads each used tile's bytes. A
-     * tile's length is the distance from its offset to the offset of the next used tile.
+     * tile's length is the distance from its offset to the offset of the next used tile. False when
+     * a bad tile count, offset or length was reported.
      */
-    public void loadTmp(File tmpFile) {
+    public boolean loadTmp(File tmpFile) {
         try {
             FileInputStream tmpStream = new FileInputStream(tmpFile);
             byte[] b = new byte[4];
@@ -349,7 +353,9 @@ public class Tmp extends JPanel {
             tmpStream.close();
         } catch (IOException e) {
             System.out.println(" " + e);
+            return false;
         }
+        return true;
     }
 
     /**

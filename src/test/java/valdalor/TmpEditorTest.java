@@ -3,6 +3,7 @@ package valdalor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +21,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
 import java.awt.image.WritableRaster;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -111,14 +114,24 @@ public class TmpEditorTest {
     }
 
     @Test
-    public void droppedTileFilesEachBecomeOneThumbnail() {
+    public void droppedTileFilesEachBecomeOneThumbnail() throws Exception {
         File text = new File(folder.getRoot(), "notes.txt");
-        assertTrue(drop(editor.thumbpanel, new File(DIR, "rough01.tem"), new File(DIR, "rock01.tem"), text));
+        // damaged: a header of 1000 x 1000 blocks, and one offset past the end
+        File bad = damaged("bad.tem", 1000, 1000, 48, 24, 0), far = damaged("far.tem", 1, 1, 48, 24, 5000);
+        assertTrue(drop(editor.thumbpanel, new File(DIR, "rough01.tem"), bad, far, new File(DIR, "rock01.tem"), text));
         assertTrue(drop(editor.thumbpanel, new File(DIR, "rock01.tem")));
         assertEquals(2, editor.thumbpanel.getThumbItems().size());
+        assertNull(editor.thumbpanel.getProgressBar().getParent());
         assertEquals("rock01.tem", item(0).getLabel());
         assertEquals("rough01.tem", item(1).getLabel());
         assertEquals(editor.thumbpanel.getStandardPal(), tmp(0).getPalette());
+    }
+
+    private File damaged(String name, int... ints) throws Exception {
+        ByteBuffer bytes = ByteBuffer.allocate(4 * ints.length).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i : ints)
+            bytes.putInt(i);
+        return Files.write(new File(folder.getRoot(), name).toPath(), bytes.array()).toFile();
     }
 
     @Test
