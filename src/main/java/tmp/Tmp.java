@@ -312,8 +312,9 @@ public class Tmp extends JPanel {
                         // lie in table order with no gaps.
                         tilelen = tile[i + j].getIndex() - tile[i].getIndex();
                     }
-                    // A negative length means a later table entry points before an earlier one.
-                    if (tilelen < 0) {
+                    // A negative length means a later table entry points before an earlier one. A
+                    // tile needs at least its 0x34 header bytes, its image and its Z data.
+                    if (tilelen < 0x34 + cx * cy) {
                         tmpStream.close();
                         throw new IOException("Invalid tile length: " + tilelen);
                     }

@@ -63,12 +63,16 @@ public class TmpTest {
         Tmp tmp = new Tmp(sample("clear01.tem"), pal);
         File count = write(ints(1000, 1000, 48, 24, 0));
         File offset = write(ints(1, 1, 48, 24, 5000));
+        File cut = write(ints(1, 1, 48, 24, 20, 0));
 
         String out = printed(() -> tmp.loadTmp(count));
         assertTrue(out, out.contains("Invalid tile count: 1000 x 1000"));
         assertEquals(1, tmp.getUsedTileCount());
         out = printed(() -> tmp.loadTmp(offset));
         assertTrue(out, out.contains("Tile offset out of range: 5000"));
+        // a tile cut short of its header, image and Z data
+        out = printed(() -> tmp.loadTmp(cut));
+        assertTrue(out, out.contains("Invalid tile length: 4"));
     }
 
     @Test

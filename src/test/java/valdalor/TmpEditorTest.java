@@ -116,9 +116,10 @@ public class TmpEditorTest {
     @Test
     public void droppedTileFilesEachBecomeOneThumbnail() throws Exception {
         File text = new File(folder.getRoot(), "notes.txt");
-        // damaged: a header of 1000 x 1000 blocks, and one offset past the end
+        // damaged: a header of 1000 x 1000 blocks, one offset past the end, and a tile cut short
         File bad = damaged("bad.tem", 1000, 1000, 48, 24, 0), far = damaged("far.tem", 1, 1, 48, 24, 5000);
-        assertTrue(drop(editor.thumbpanel, new File(DIR, "rough01.tem"), bad, far, new File(DIR, "rock01.tem"), text));
+        File cut = damaged("cut.tem", 1, 1, 48, 24, 20, 0);
+        assertTrue(drop(editor.thumbpanel, new File(DIR, "rough01.tem"), bad, far, cut, new File(DIR, "rock01.tem"), text));
         assertTrue(drop(editor.thumbpanel, new File(DIR, "rock01.tem")));
         assertEquals(2, editor.thumbpanel.getThumbItems().size());
         assertNull(editor.thumbpanel.getProgressBar().getParent());
