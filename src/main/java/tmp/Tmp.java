@@ -149,11 +149,10 @@ public class Tmp extends JPanel {
 
     /**
      * Unlike loadTmp, this reads the tiles one after another from a single stream, in table order,
-     * without seeking to their offsets.
+     * without seeking to their offsets. False when a bad tile count or a read error was reported.
      */
-    public void loadTmp2(File tmpFile) {
-        try {
-            DataFileInputStream tmpStream = new DataFileInputStream(tmpFile);
+    public boolean loadTmp2(File tmpFile) {
+        try (DataFileInputStream tmpStream = new DataFileInputStream(tmpFile)) {
 
             cblocks_x = tmpStream.readInt();
             cblocks_y = tmpStream.readInt();
@@ -217,7 +216,9 @@ public class Tmp extends JPanel {
             tmpStream.close();
         } catch (IOException e) {
             System.out.println(" " + e);
+            return false;
         }
+        return true;
     }
 
     public void setImage(BufferedImage image, boolean withcolormodel) {
@@ -539,15 +540,14 @@ public class Tmp extends JPanel {
 
     /**
      * Compares lengths, the header fields, the offset table and the tile data. Any difference
-     * returns false.
+     * returns false, and so does a bad tile count or a read error.
      */
     public static boolean equalFiles(File f1, File f2) {
         if (f1.length() != f2.length()) {
             return false;
         }
-        try {
-            FileInputStream stream1 = new FileInputStream(f1),
-                    stream2 = new FileInputStream(f2);
+        try (FileInputStream stream1 = new FileInputStream(f1);
+                FileInputStream stream2 = new FileInputStream(f2)) {
             byte[] b = new byte[4];
 
             stream1.read(b);
@@ -603,6 +603,7 @@ public class Tmp extends JPanel {
             }
         } catch (IOException e) {
             System.out.println(" " + e);
+            return false;
         }
         return true;
     }

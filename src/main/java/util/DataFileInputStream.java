@@ -1,6 +1,7 @@
 package util;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -11,7 +12,7 @@ import java.io.IOException;
  * Reads a file byte by byte and as little-endian ints, the byte order of the tile files.
  * Reading past the end throws EOFException.
  */
-public class DataFileInputStream {
+public class DataFileInputStream implements Closeable {
     private DataInputStream input;
     
     public DataFileInputStream(File file) throws FileNotFoundException{

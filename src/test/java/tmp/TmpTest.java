@@ -73,6 +73,7 @@ public class TmpTest {
         // a tile cut short of its header, image and Z data
         out = printed(() -> tmp.loadTmp(cut));
         assertTrue(out, out.contains("Invalid tile length: 4"));
+        assertFalse(tmp.loadTmp2(count));
     }
 
     @Test
@@ -190,7 +191,10 @@ public class TmpTest {
 
         data[data.length - 1]++;
         Files.write(copy.toPath(), data);
+        int open = new File("/proc/self/fd").list().length;
         assertFalse(Tmp.equalFiles(source, copy));
+        // both files are closed again
+        assertEquals(open, new File("/proc/self/fd").list().length);
     }
 
     @Test
