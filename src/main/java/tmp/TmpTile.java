@@ -367,7 +367,8 @@ public class TmpTile extends JPanel {
     		writeToRaster(input,zraster);
     		z.setData(zraster);
     		size+=imglength;
-    	}
+    	} else
+    		z=new BufferedImage(cx,cy,BufferedImage.TYPE_BYTE_INDEXED,pal.getGrayColorModel());	//no depth data: a blank Z image
     	if (hasextradata) {
     		if (!isValidExtraSize(tempextra.getWidth(),tempextra.getHeight()))
     			throw new IOException("Invalid extra image size");
@@ -382,7 +383,8 @@ public class TmpTile extends JPanel {
         	if (haszdata) {
         		extra.setZ(input);
         		size+=extraimglength;
-        	}
+        	} else
+        		extra.setZ(new BufferedImage(extra.getWidth(),extra.getHeight(),BufferedImage.TYPE_BYTE_INDEXED,pal.getGrayColorModel()));
     	} else
     		extra=null;
     	

@@ -64,7 +64,7 @@ public class TmpTileExtra extends JPanel {
 
 	public void setZ(DataFileInputStream input) throws IOException {
 		z=new BufferedImage(cx,cy, BufferedImage.TYPE_BYTE_INDEXED, pal.getGrayColorModel());
-		WritableRaster zraster=image.getData().createCompatibleWritableRaster();
+		WritableRaster zraster=z.getData().createCompatibleWritableRaster();
 		writeToRaster(input,zraster);
 		z.setData(zraster);
 	}

@@ -77,6 +77,27 @@ public class TmpTest {
     }
 
     @Test
+    public void streamLoadedTileWithoutZDataIsSavedWithABlankZImage() throws Exception {
+        // one tile with an 8 x 4 extra (flag 1) but no Z data (flag 2 clear), image bytes 7, extra 9
+        ByteBuffer data = ByteBuffer.allocate(20 + 0x34 + 576 + 32).order(ByteOrder.LITTLE_ENDIAN);
+        data.put(ints(1, 1, 48, 24, 20, 0, 0, 0, 0, 0, 0, 0, 8, 4)).put((byte) 1);
+        data.position(20 + 0x34);
+        while (data.position() < 20 + 0x34 + 576)
+            data.put((byte) 7);
+        while (data.hasRemaining())
+            data.put((byte) 9);
+        Tmp tmp = new Tmp(sample("clear01.tem"), pal);
+        assertTrue(tmp.loadTmp2(write(data.array())));
+
+        File out = folder.newFile();
+        tmp.saveTmp(out);
+        Tmp back = new Tmp(out, pal);
+        assertEquals(7, back.getTile(0).getImage().getRaster().getSample(24, 12, 0));
+        assertEquals(0, back.getTile(0).getZImage().getRaster().getSample(24, 12, 0));
+        assertEquals(9, back.getTile(0).getExtraGraphics().getImage().getRaster().getSample(7, 3, 0));
+    }
+
+    @Test
     public void streamLoaderGivesTheSameTilesAsTheByteLoader() throws Exception {
         for (String name : SAMPLES) {
             Tmp bytes = new Tmp(sample(name), pal);
