@@ -89,18 +89,19 @@ public class TmpTileExtra extends JPanel {
 		this.image=image;
 	}
 
-	// crops the given area of inputimage to its non-zero bounding box and takes that as the image
+	// crops the given area of inputimage to its non-zero bounding box and takes that as the image;
+	// an area of zeros is taken whole
     public void importImage(BufferedImage inputimage,int x,int y,int w,int h,int height) {
 		boolean hasvalue;
 		int xx;
 		int yy;
 		int minx,maxx,miny,maxy;
 		minx=x;
-		maxx=w-1;
+		maxx=x+w-1;
 		miny=y;
-		maxy=h-1;
+		maxy=y+h-1;
 		hasvalue=false;
-		for (yy=y;hasvalue==false;yy++) {
+		for (yy=y;hasvalue==false && yy<y+h;yy++) {
 			for (xx=x;xx<x+w;xx++)
 				if (inputimage.getData().getSample(xx,yy,0)!=0) {
 					hasvalue=true;
@@ -109,7 +110,7 @@ public class TmpTileExtra extends JPanel {
 		}
 		System.out.println("1");
 		hasvalue=false;
-		for (yy=y+h-1;hasvalue==false;yy--) {
+		for (yy=y+h-1;hasvalue==false && yy>=y;yy--) {
 			for (xx=x;xx<x+w;xx++)
 				if (inputimage.getData().getSample(xx,yy,0)!=0) {
 					hasvalue=true;
@@ -118,7 +119,7 @@ public class TmpTileExtra extends JPanel {
 		}
 		System.out.println("2");
 		hasvalue=false;
-		for (xx=x;hasvalue==false;xx++) {
+		for (xx=x;hasvalue==false && xx<x+w;xx++) {
 			for (yy=y;yy<y+h;yy++)
 				if (inputimage.getData().getSample(xx,yy,0)!=0) {
 					hasvalue=true;
@@ -127,7 +128,7 @@ public class TmpTileExtra extends JPanel {
 		}
 		System.out.println("-3");
 		hasvalue=false;
-		for (xx=x+w-1;hasvalue==false;xx--) {
+		for (xx=x+w-1;hasvalue==false && xx>=x;xx--) {
 			System.out.println(""+xx);
 			for (yy=y;yy<y+h;yy++)
 				if (inputimage.getData().getSample(xx,yy,0)!=0) {

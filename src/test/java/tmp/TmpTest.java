@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.awt.image.WritableRaster;
 import java.io.ByteArrayOutputStream;
@@ -162,6 +163,11 @@ public class TmpTest {
         assertEquals(0, tmp.getTile(1).getImage().getRaster().getSample(0, 0, 0));
         assertEquals(235, tmp.getTile(1).getExtraGraphics().getImage().getRaster().getSample(16, 11, 0));
         assertEquals(0, tmp.getTile(1).getExtraGraphics().getImage().getRaster().getSample(0, 0, 0));
+
+        // an extra cropped from an area of zeros takes the whole area
+        TmpTileExtra extra = tmp.getTile(1).getExtraGraphics();
+        extra.importImage(new BufferedImage(8, 8, BufferedImage.TYPE_BYTE_INDEXED, pal.getColorModel()), 2, 2, 4, 4, 0);
+        assertEquals(new Rectangle(2, 2, 4, 4), extra.getBounds());
     }
 
     @Test
