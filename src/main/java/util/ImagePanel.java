@@ -25,7 +25,8 @@ public class ImagePanel extends JPanel{
         } catch (IOException e) {
             System.out.println("Error at reading "+imageFile.getAbsolutePath()+"\n"+e);
         }
-        setPreferredSize(new Dimension(img.getWidth(this),img.getHeight(this)));
+        // An image that could not be read leaves the panel empty.
+        setPreferredSize(img==null ? new Dimension() : new Dimension(img.getWidth(this),img.getHeight(this)));
         setSize(getPreferredSize());
         // Because the panel is not opaque, whatever lies behind it shows through the transparent
         // parts of the image.

@@ -70,5 +70,6 @@ public class PaletteTest {
         assertEquals(new Dimension(7, 5), new ImagePanel(image).getSize());
         assertEquals(new Dimension(7, 5), new ImagePanel(file).getSize());
         assertEquals(new Dimension(7, 5), new ImagePanel(file.toURI().toURL()).getSize());
+        assertEquals(new Dimension(), new ImagePanel(new File(folder.getRoot(), "missing.png")).getSize());
     }
 }
