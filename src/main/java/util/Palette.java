@@ -79,10 +79,8 @@ public class Palette {
         int[] col=new int[256];
 
         //Read palette-file
-        try{
-            InputStream palStream=palettefile.openStream();
-            palStream.read(coltmp);
-            palStream.close();
+        try(InputStream palStream=palettefile.openStream()){
+            palStream.readNBytes(coltmp,0,coltmp.length);
         }catch(Exception e){
             System.out.print("Error opening the palettefile ");
             System.out.println(palettefile.getFile());
