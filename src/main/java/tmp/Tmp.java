@@ -50,7 +50,6 @@ public class Tmp extends JPanel {
         addTilesToPanel();
     }
 
-    @SuppressWarnings("static-access")
     private void initComponents() {
     }
 
@@ -161,11 +160,8 @@ public class Tmp extends JPanel {
             // Checked before the tile array is allocated, so a corrupt header cannot request a
             // huge array.
             if (!isValidTileCount(cblocks_x, cblocks_y, tmpFile.length())) {
-                tmpStream.close();
                 throw new IOException("Invalid tile count: " + cblocks_x + " x " + cblocks_y);
             }
-
-            int size = 16;
 
             tile = new TmpTile[getTileCount()];
             int usedTile = 0;
@@ -176,14 +172,12 @@ public class Tmp extends JPanel {
                 }
             }
 
-            size += getTileCount() * 4;
-
             tileIndex = new int[usedTile];
             usedTile = 0;
             for (int i = 0; i < tile.length; i++) {
                 if (tile[i].getIndex() != 0) {
                     tileIndex[usedTile++] = i;
-                    size += tile[i].load(tmpStream);
+                    tile[i].load(tmpStream);
                     // get boundaries
                     if (minX > tile[i].getX()) {
                         minX = tile[i].getX();
@@ -213,7 +207,6 @@ public class Tmp extends JPanel {
                     }
                 }
             }
-            tmpStream.close();
         } catch (IOException e) {
             System.out.println(" " + e);
             return false;
@@ -259,8 +252,6 @@ public class Tmp extends JPanel {
             // data can start before this point or past the end of the file.
             long headerLength = 16L + 4L * getTileCount();
 
-            int size = 16;
-
             tile = new TmpTile[getTileCount()];
             int usedTile = 0;
             for (int i = 0; i < tile.length; i++) {
@@ -275,8 +266,6 @@ public class Tmp extends JPanel {
                 }
             }
             tmpStream.close();
-
-            size += getTileCount() * 4;
 
             tileIndex = new int[usedTile];
             usedTile = 0;
@@ -322,7 +311,7 @@ public class Tmp extends JPanel {
                     // read tile            
                     b = new byte[tilelen];
                     tmpStream.read(b);
-                    size += tile[i].load(b);
+                    tile[i].load(b);
                     // get boundaries
                     if (minX > tile[i].getX()) {
                         minX = tile[i].getX();

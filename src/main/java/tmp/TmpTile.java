@@ -77,7 +77,6 @@ public class TmpTile extends JPanel {
     	int w=imageraster.getWidth();
     	int h=imageraster.getHeight();
     	int[] imagedata=new int[w*h];
-    	int[] zdata=new int[w*h];
 		int idata=0;
         int j=0;
         int emptyPlace;
@@ -90,10 +89,8 @@ public class TmpTile extends JPanel {
     			imagedata[idata++]=0;
         }
     	for (emptyPlace=2 ; emptyPlace<=w/2-1 ; emptyPlace+=2) {
-    		for (j=0;j<emptyPlace;j++) {
-    			imagedata[idata]=0;
-    			zdata[idata++]=0;
-    		}
+    		for (j=0;j<emptyPlace;j++)
+    			imagedata[idata++]=0;
     		for (j=0;j<(w-emptyPlace*2);j++)
     			imagedata[idata++]=input.read();
     		for (j=0;j<emptyPlace;j++)
@@ -290,7 +287,7 @@ public class TmpTile extends JPanel {
 		pad[0]=input[0x31];
 		pad[1]=input[0x32];
 		pad[2]=input[0x33];
-		int size=0x34;
+		int size=headerlength;
 		setLocation(x,y-h*12);	//the field keeps the stored y, save writes it back
 		byte[] bimg=new byte[imglength];
 		byte[] bz=new byte[imglength];
@@ -354,7 +351,7 @@ public class TmpTile extends JPanel {
 		pad[0]=input.readByte();				// 0x31
 		pad[1]=input.readByte();				// 0x32
 		pad[2]=input.readByte();				// 0x33
-		int size=0x34;
+		int size=headerlength;
 		setLocation(x,y-h*12);	//the field keeps the stored y, save writes it back
 		image=new BufferedImage(cx,cy,BufferedImage.TYPE_BYTE_INDEXED,pal.getColorModel());
 		WritableRaster imageraster=image.getData().createCompatibleWritableRaster();
