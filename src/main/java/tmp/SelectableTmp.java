@@ -67,7 +67,6 @@ public class SelectableTmp extends JPanel {
     }
 
     private void initComponents() {
-        pn_tmp = pn_tmp;
         this.setLayout(new BorderLayout());
 
         pn_tmp.setLayout(new AbsoluteLayout());
@@ -82,25 +81,25 @@ public class SelectableTmp extends JPanel {
     private void tileMousePressed(MouseEvent evt) {
         for (int i = 0; i < tmp.getComponentCount(); i++) {
             if (pn_tmp.getComponent(i) instanceof JPanel) {
-                ((JPanel) pn_tmp.getComponent(i)).setVisible(true);
+                pn_tmp.getComponent(i).setVisible(true);
             }
         }
         for (int i = 0; i < tmp.getComponentCount(); i++) {
             if (pn_tmp.getComponent(i + tmp.getComponentCount()) instanceof JPanel) {
-                ((JPanel) pn_tmp.getComponent(i + tmp.getComponentCount())).setVisible(false);
+                pn_tmp.getComponent(i + tmp.getComponentCount()).setVisible(false);
             }
         }
 
-        ((JPanel) evt.getComponent()).setVisible(false);
+        evt.getComponent().setVisible(false);
         for (int i = 0; i < tmp.getComponentCount(); i++) {
             if (pn_tmp.getComponent(i).isVisible() == false) {
-                ((JPanel) pn_tmp.getComponent(i + tmp.getComponentCount())).setVisible(true);
+                pn_tmp.getComponent(i + tmp.getComponentCount()).setVisible(true);
 
                 // An extra directly after the pressed tile is swapped together with it.
                 if (i < tmp.getComponentCount() - 1) {
                     if (extra[i + 1] == true) {
-                        ((JPanel) pn_tmp.getComponent(i + 1)).setVisible(false);
-                        ((JPanel) pn_tmp.getComponent(i + 1 + tmp.getComponentCount())).setVisible(true);
+                        pn_tmp.getComponent(i + 1).setVisible(false);
+                        pn_tmp.getComponent(i + 1 + tmp.getComponentCount()).setVisible(true);
                     }
                 }
             }

@@ -26,7 +26,6 @@ public class DnDPalettePanel extends JPanel implements Transferable{
     }
     
     private void initComponents(){
-        jp_colors=jp_colors;
         lb_name = new JLabel();
         setLayout(new BorderLayout(5,5));
         
