@@ -103,7 +103,7 @@ public class ImportExportTransferHandler extends TransferHandler {
         if (img!=null){
             // The image is fitted into 25x25 keeping its aspect ratio. For 100x50 the scale is
             // 0.25, giving 25x12.
-            float newscale=(float)Math.min(25./(float)img.getWidth(),25./(float)img.getHeight());
+            float newscale=(float)Math.min(25./img.getWidth(),25./img.getHeight());
             g.scale(newscale,newscale);
             // The graphics is already scaled, so positions are divided by the scale. The image is
             // centred in 45 px across and in a 30 px band from y=20. For 25x12 drawn, x=10/0.25=40

@@ -78,7 +78,7 @@ public class TmpThumbItem extends ThumbItem implements DragGestureListener, Drag
      */
     private void tmpAncestorResized(HierarchyEvent evt){
         if ((tmp.getTmpWidth()>tmp.getParent().getWidth()*.8)||(tmp.getTmpHeight()>tmp.getParent().getHeight()*.8))
-            tmp.setScale((float)Math.min((float)tmp.getParent().getWidth()*.8/(float)tmp.getTmpWidth(),(float)tmp.getParent().getHeight()*.8/(float)tmp.getTmpHeight()));
+            tmp.setScale((float)Math.min(tmp.getParent().getWidth()*.8/tmp.getTmpWidth(),tmp.getParent().getHeight()*.8/tmp.getTmpHeight()));
         else
             tmp.setScale(1);
         // The width follows the scale, but the height is always 80% of the parent's height.

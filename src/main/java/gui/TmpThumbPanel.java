@@ -162,7 +162,6 @@ public class TmpThumbPanel extends ThumbPanel implements Transferable{
         System.out.println("time: "+t);
         remove(getProgressBar());
         sortItems();
-        remove(getProgressBar());
         validate();
     }    
     
@@ -219,7 +218,7 @@ public class TmpThumbPanel extends ThumbPanel implements Transferable{
             }
         }
         
-        return(List)filelist;
+        return filelist;
     }
 
     /**
