@@ -56,7 +56,7 @@ public class RadarColorPanel extends JPanel {
                 
                 posx=tmp.getTile(i).getX()/(tmp.getCX()/2)*(size+1)+1;
                 posy=(tmp.getTile(i).getY()+tmp.getTile(i).getH()*12)/(tmp.getCY()/2)*(size/2+1)+1;
-                // The top half widens by 2 px each row and the loop at 146 narrows it back. With
+                // The top half widens by 2 px each row and the second loop narrows it back. With
                 // size 9 that is 5 rows, then 4.
                 for (int j=0;j<=(size/2);j++){
                     g.drawLine(posx+size-1-j*2,posy+j,posx+size+2+j*2,posy+j);
