@@ -22,8 +22,7 @@ public class ThumbpanelTest extends JFrame {
     //-----GUI
     private javax.swing.JComboBox cb_group;
     private javax.swing.JComboBox cb_sort;
-    private javax.swing.JPanel jPanel1;
-    private javax.swing.JPanel jPanel2;
+    private javax.swing.JPanel pn_combos;
 
     public ThumbpanelTest() {
         // The palette has to be loaded before the loop, because every Tmp is built with it.
@@ -35,8 +34,8 @@ public class ThumbpanelTest extends JFrame {
         for(int i=0;i<dir.listFiles().length;i++){
             if(dir.listFiles()[i].getName().endsWith(".tem")){
                 System.out.println(dir.listFiles()[i].getName());
-                Tmp tmp1=new Tmp(dir.listFiles()[i],pal);
-                TmpThumbItem ti=new TmpThumbItem(tmp1,dir.listFiles()[i].getName());
+                Tmp tmp=new Tmp(dir.listFiles()[i],pal);
+                TmpThumbItem ti=new TmpThumbItem(tmp,dir.listFiles()[i].getName());
                 thumbpanel.add(ti);
             }
         }
@@ -45,16 +44,15 @@ public class ThumbpanelTest extends JFrame {
     }
     
     private void initComponents(){
-        // jPanel1 is the thumbpanel itself, so the items added in the constructor fill the center.
-        jPanel1=thumbpanel;
-        jPanel2=new javax.swing.JPanel();
+        pn_combos=new javax.swing.JPanel();
         cb_group=new javax.swing.JComboBox();
         cb_sort=new javax.swing.JComboBox();
         
         setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
-        getContentPane().add(jPanel1, java.awt.BorderLayout.CENTER);
+        // The items added in the constructor fill the center.
+        getContentPane().add(thumbpanel, java.awt.BorderLayout.CENTER);
 
-        jPanel2.setLayout(new javax.swing.BoxLayout(jPanel2, javax.swing.BoxLayout.X_AXIS));
+        pn_combos.setLayout(new javax.swing.BoxLayout(pn_combos, javax.swing.BoxLayout.X_AXIS));
 
         cb_group.setModel(new javax.swing.DefaultComboBoxModel(new String[] { "<none>", "title", "tilecount" }));
         cb_group.addActionListener(new java.awt.event.ActionListener() {
@@ -62,7 +60,7 @@ public class ThumbpanelTest extends JFrame {
                 resortList(evt);
             }
         });
-        jPanel2.add(cb_group);
+        pn_combos.add(cb_group);
 
         cb_sort.setModel(new javax.swing.DefaultComboBoxModel(new String[] { "title", "tilecount" }));
         cb_sort.addActionListener(new java.awt.event.ActionListener() {
@@ -70,9 +68,9 @@ public class ThumbpanelTest extends JFrame {
                 resortList(evt);
             }
         });
-        jPanel2.add(cb_sort);
+        pn_combos.add(cb_sort);
 
-        getContentPane().add(jPanel2, java.awt.BorderLayout.NORTH);
+        getContentPane().add(pn_combos, java.awt.BorderLayout.NORTH);
         pack();
     }
     
