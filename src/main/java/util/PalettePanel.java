@@ -6,19 +6,19 @@ import javax.swing.JPanel;
 
 public class PalettePanel extends JPanel{
     private Palette pal;
-    private int cl;
+    private int columns;
     
-    public PalettePanel(Palette pal,int cl){
+    public PalettePanel(Palette pal,int columns){
         this.pal=pal;
-        this.cl=cl;
+        this.columns=columns;
         initComponents();
         setPalette(pal);
     }
     
     private void initComponents(){
-        // Rows are round(0.4 + count/cl), so 256/8 gives 32 and 244/8 gives 31. They are fixed
-        // here and are not recomputed by setPalette.
-        setLayout(new GridLayout((int)Math.round(.4+pal.getColorCount()/(float)cl),cl));
+        // Rows are round(0.4 + count/columns), so 256/8 gives 32 and 244/8 gives 31. They are
+        // fixed here and are not recomputed by setPalette.
+        setLayout(new GridLayout((int)Math.round(.4+pal.getColorCount()/(float)columns),columns));
     }
 
     public void setPalette(Palette pal){
